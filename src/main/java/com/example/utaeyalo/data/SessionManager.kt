@@ -3,8 +3,11 @@ package com.example.utaeyalo.data
 import android.content.Context
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
+
+val Context.dataStore by preferencesDataStore(name = "session")
 
 object SessionManager {
     private val KEY_NAMA = stringPreferencesKey("nama_penumpang")

@@ -1,0 +1,9 @@
+package com.example.utaeyalo.ui.theme
+
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+
+@Composable
+fun UtaeyaloTheme(content: @Composable () -> Unit) {
+    MaterialTheme(content = content)
+}
