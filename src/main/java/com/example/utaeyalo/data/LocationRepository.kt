@@ -17,7 +17,7 @@ object LocationRepository {
     // Any network or parsing failure yields an empty list instead of an error.
     suspend fun fetchAllLocations(): List<SopirLocation> = suspendCancellableCoroutine { cont ->
         val client = OkHttpClient()
-        val request = Request.Builder().url("https://dishub.gorontaloprov.go.id/utaeya/api/alllocations").build()
+        val request = Request.Builder().url(System.getProperty("utaeya.api", "https://dishub.gorontaloprov.go.id/utaeya/api") + "/alllocations").build()
 
         client.newCall(request).enqueue(object : Callback {
             // Resuming with an empty list on I/O failure means callers cannot tell an outage from
