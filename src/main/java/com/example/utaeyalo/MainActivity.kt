@@ -28,7 +28,6 @@ import com.example.utaeyalo.ui.screens.QRScannerActivity
 import com.example.utaeyalo.ui.screens.SetupScreen
 import com.example.utaeyalo.ui.theme.UtaeyaloTheme
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.runBlocking
 import unnamed.ApiDebugScreen
 
 /**
@@ -63,12 +62,9 @@ class MainActivity : ComponentActivity() {
                 var isSessionAvailable by remember { mutableStateOf(false) }
 
                 LaunchedEffect(Unit) {
-                    // runBlocking waits on the main thread for the first value of the session
-                    // flow, so the UI stalls until that value arrives; later emissions are
-                    // ignored.
-                    isSessionAvailable = runBlocking {
-                        SessionManager.isSessionAvailable(applicationContext).first()
-                    }
+                    // Suspends, without blocking the main thread, until the first value of the
+                    // session flow arrives; later emissions are ignored.
+                    isSessionAvailable = SessionManager.isSessionAvailable(applicationContext).first()
                 }
 
                 Scaffold(
